@@ -1,0 +1,85 @@
+package com.uu.http.html;
+
+import com.uu.http.html.dom.A;
+import com.uu.http.html.dom.HTMLModel;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML.Attribute;
+import javax.swing.text.html.HTML.Tag;
+import javax.swing.text.html.HTMLEditorKit;
+
+/**
+ * Use one instance per parse. name is matched against the NAME or ID of inputs and the ID of divs.
+ */
+class CallBack extends HTMLEditorKit.ParserCallback{
+	StringBuffer sb = new StringBuffer();
+	StringBuffer sb1 = new StringBuffer();
+	String name,value,href;
+	boolean isLink,isDIV;
+	HashSet<A> aSet = new HashSet<A>();
+	List<String> textList = new ArrayList<String>();
+	CallBack(String name){
+		this.name = name;
+	}
+	CallBack(){
+		this.name = "";
+	}
+	HTMLModel getElementById(String id){
+		List<HTMLModel> list = new ArrayList<HTMLModel>();
+		return null;
+	}
+	public void handleStartTag(Tag t,
+		MutableAttributeSet a, int pos){
+		if (t == Tag.INPUT){
+			// value keeps the last matching input, while sb gathers every match, each followed by
+			// a comma.
+			if (name.equals(a.getAttribute(Attribute.NAME)) || name.equals(a.getAttribute(Attribute.ID))){
+				value = (String) a.getAttribute(Attribute.VALUE);
+				sb.append(value + ",");
+			}
+		}
+		if (t == Tag.A){
+			isLink = true;
+			href = (String) a.getAttribute(Attribute.HREF);
+		}
+		if (t == Tag.DIV){
+			if (name.equals(a.getAttribute(Attribute.ID))){
+				isDIV = true;				
+			}
+		}
+	}
+	public void handleSimpleTag(Tag t,
+            MutableAttributeSet a, int pos){
+		// Simple tags such as input get the same checks as start tags.
+		handleStartTag(t,a,pos);
+	}
+	public void handleText(char[] chr, int pos){
+		String text = new String(chr);
+		if (isLink){
+			// Each text chunk inside a link adds its own entry. After a link closes, href is reset
+			// to "#".
+			aSet.add(new A(href,text.replace("\n", "")));
+		}
+		if (isDIV){
+			sb1.append(text + "\n");
+		}
+		
+	}
+	public void handleEndTag(Tag t,int pos){
+		if (t == Tag.A){
+			isLink = false;
+			href = "#";
+		}
+		// Every closing div records the collected text, so unmatched divs add empty strings to
+		// textList.
+		if (t == Tag.DIV){
+			textList.add(sb1.toString().trim());
+			sb1.delete(0, sb1.length());
+			isDIV = false;
+		}
+	}
+}
