@@ -1,0 +1,4 @@
+package com.uu.http.html.dom;
+
+public class HTMLModel {
+}
