@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.logging.LogManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -176,5 +177,11 @@ public class HttpClientTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+	}
+
+	@Test
+	public void firstUseLoadsTheLoggingConfig() {
+		new HttpClient();
+		assertEquals("UTF-8", LogManager.getLogManager().getProperty("java.util.logging.ConsoleHandler.encoding"));
 	}
 }
