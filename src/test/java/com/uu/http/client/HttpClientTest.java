@@ -43,7 +43,7 @@ public class HttpClientTest {
 			uri = ex.getRequestURI().toString();
 			headers = ex.getRequestHeaders();
 			body = ex.getRequestBody().readAllBytes();
-			ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+			ex.sendResponseHeaders(status, reply.length);
 			ex.getResponseBody().write(reply);
 			ex.close();
 		});
