@@ -20,6 +20,8 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 	StringBuffer sb1 = new StringBuffer();
 	String name,value,href;
 	boolean isLink,isDIV;
+	// divs opened inside the target div and not yet closed
+	int depth;
 	HashSet<A> aSet = new HashSet<A>();
 	List<String> textList = new ArrayList<String>();
 	CallBack(String name){
@@ -47,7 +49,9 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 			href = (String) a.getAttribute(Attribute.HREF);
 		}
 		if (t == Tag.DIV){
-			if (name.equals(a.getAttribute(Attribute.ID))){
+			if (isDIV){
+				depth++;
+			} else if (name.equals(a.getAttribute(Attribute.ID))){
 				isDIV = true;				
 			}
 		}
@@ -74,9 +78,11 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 			isLink = false;
 			href = "#";
 		}
-		// Every closing div records the collected text, so unmatched divs add empty strings to
-		// textList.
-		if (t == Tag.DIV){
+		// A div closing inside the target only lowers depth. Every other closing div records the
+		// collected text, so unmatched divs add empty strings to textList.
+		if (t == Tag.DIV && depth > 0){
+			depth--;
+		} else if (t == Tag.DIV){
 			textList.add(sb1.toString().trim());
 			sb1.delete(0, sb1.length());
 			isDIV = false;

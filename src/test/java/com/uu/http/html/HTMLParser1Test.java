@@ -37,6 +37,7 @@ public class HTMLParser1Test {
 	@Test
 	public void divTextById() throws IOException {
 		assertEquals(Arrays.asList("今日新闻", ""), new HTMLParser1(PAGE).getDivTextById("news"));
+		assertEquals(Arrays.asList("外\n内\n后"), new HTMLParser1("<div id=\"n\">外<div>内</div>后</div>").getDivTextById("n"));
 	}
 
 	@Test
