@@ -193,13 +193,13 @@ public class HttpClient {
 					// charset, so a non-ASCII filename depends on the platform default.
 					out.write(strBuf.toString().getBytes());
 
-					FileInputStream in = new FileInputStream(file);
-					int bytes = 0;
-					byte[] bufferOut = new byte[10 * 1024 * 1024];
-					while ((bytes = in.read(bufferOut)) != -1) {
-						out.write(bufferOut, 0, bytes);
+					try (FileInputStream in = new FileInputStream(file)) {
+						int bytes = 0;
+						byte[] bufferOut = new byte[10 * 1024 * 1024];
+						while ((bytes = in.read(bufferOut)) != -1) {
+							out.write(bufferOut, 0, bytes);
+						}
 					}
-					in.close();
 				}
 			}
 
@@ -210,6 +210,10 @@ public class HttpClient {
 		} catch (Exception e) {
 			System.out.println("发送POST请求出错。" + url);
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
+			throw e;
 		}
 
 		return new String(getResult(),charset);

@@ -133,6 +133,12 @@ public class HttpClientTest {
 		assertTrue(sent.contains("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\n标题\r\n"));
 		assertFalse(sent.contains("name=\"empty\""));
 		assertTrue(sent.contains("name=\"pic\"; filename=\"" + png.getName() + "\"\r\nContent-Type:image/png\r\n\r\nPNGDATA\r\n--" + boundary + "--\r\n"));
+		files.put("pic", new File(png.getPath() + ".gone"));
+		try {
+			new HttpClient().upload(base + "/u", files);
+			fail("a missing file should throw");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
