@@ -270,17 +270,20 @@ public class HttpClient {
 		int i = 0;
 		int j = 0;
 		logger.info("开始接收响应信息");
-		while ((i = is.read(buff)) != -1) {
-			j += i;
-			for (int k = 0; k < i; k++) {
-				arr.add(buff[k]);
+		try {
+			while ((i = is.read(buff)) != -1) {
+				j += i;
+				for (int k = 0; k < i; k++) {
+					arr.add(buff[k]);
+				}
 			}
+		} finally {
+			is.close();
+			conn.disconnect();
 		}
 		Byte[] b = new Byte[j];
 		byte[] b1 = new byte[j];
 		arr.toArray(b);
-		is.close();
-		conn.disconnect();
 		i = 0;
 		for (Byte value : b) {
 			b1[i] = value;
