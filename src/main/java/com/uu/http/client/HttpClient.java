@@ -72,8 +72,8 @@ public class HttpClient {
 	public byte[] getBytes(String url)throws IOException{
 		return getBytes(url,GBK,null);		
 	}
-	public byte[] getBytes(String url,String chareset)throws IOException{
-		return getBytes(url,chareset,null);		
+	public byte[] getBytes(String url,String charset)throws IOException{
+		return getBytes(url,charset,null);		
 	}
 	/**
 	 * charset is not used here; the body comes back as raw bytes.
@@ -96,8 +96,7 @@ public class HttpClient {
 	}
 	public String get(String url, String charset,
 			Map<String, String> header) throws IOException {
-		String html = new String(getBytes(url, charset,header), charset);
-		return html;
+		return new String(getBytes(url, charset,header), charset);
 	}
 
 	public String post(String url, String data) throws IOException {
