@@ -16,8 +16,8 @@ import javax.swing.text.html.HTMLEditorKit;
  * Use one instance per parse. name is matched against the NAME or ID of inputs and the ID of divs.
  */
 class CallBack extends HTMLEditorKit.ParserCallback{
-	StringBuffer sb = new StringBuffer();
-	StringBuffer sb1 = new StringBuffer();
+	StringBuffer values = new StringBuffer();
+	StringBuffer divText = new StringBuffer();
 	String name,value,href;
 	boolean isLink,isDIV;
 	// divs opened inside the target div and not yet closed
@@ -31,17 +31,16 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 		this.name = "";
 	}
 	HTMLModel getElementById(String id){
-		List<HTMLModel> list = new ArrayList<HTMLModel>();
 		return null;
 	}
 	public void handleStartTag(Tag t,
 		MutableAttributeSet a, int pos){
 		if (t == Tag.INPUT){
-			// value keeps the last matching input, while sb gathers every match, each followed by
+			// value keeps the last matching input, while values gathers every match, each followed by
 			// a comma.
 			if (name.equals(a.getAttribute(Attribute.NAME)) || name.equals(a.getAttribute(Attribute.ID))){
 				value = (String) a.getAttribute(Attribute.VALUE);
-				sb.append(value + ",");
+				values.append(value + ",");
 			}
 		}
 		if (t == Tag.A){
@@ -69,7 +68,7 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 			aSet.add(new A(href,text.replace("\n", "")));
 		}
 		if (isDIV){
-			sb1.append(text + "\n");
+			divText.append(text + "\n");
 		}
 		
 	}
@@ -83,8 +82,8 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 		if (t == Tag.DIV && depth > 0){
 			depth--;
 		} else if (t == Tag.DIV){
-			textList.add(sb1.toString().trim());
-			sb1.delete(0, sb1.length());
+			textList.add(divText.toString().trim());
+			divText.delete(0, divText.length());
 			isDIV = false;
 		}
 	}

@@ -50,7 +50,7 @@ public class HTMLParser1 {
 		parser.parse(in, c, true);
 		// split drops the trailing empty string. With no match the result is one empty string, and
 		// a value containing a comma comes back as two entries.
-		return c.sb.toString().split(",");
+		return c.values.toString().split(",");
 	}
 	public List<String> getDivTextById(String id)throws IOException{
 		CallBack c = new CallBack(id);
