@@ -27,7 +27,7 @@ public class HTMLParser1 {
 	 */
 	public HTMLParser1(String html)throws IOException{
 		this.html = html;
-		this.parser = new HtmlParser0().getParser();
+		this.parser = new ParserKit().getParser();
 		
 	}
 	

@@ -2,7 +2,7 @@ package com.uu.http.html;
 
 import javax.swing.text.html.HTMLEditorKit;
 
-class HtmlParser0 extends HTMLEditorKit{
+class ParserKit extends HTMLEditorKit{
 	/**
 	 * getParser is protected in HTMLEditorKit; this override exposes it to the package.
 	 */
