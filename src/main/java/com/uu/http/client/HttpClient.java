@@ -280,11 +280,9 @@ public class HttpClient {
 			is.close();
 			conn.disconnect();
 		}
-		Byte[] b = new Byte[j];
 		byte[] b1 = new byte[j];
-		arr.toArray(b);
 		i = 0;
-		for (Byte value : b) {
+		for (Byte value : arr) {
 			b1[i] = value;
 			i++;
 		}
