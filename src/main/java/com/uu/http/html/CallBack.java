@@ -36,8 +36,8 @@ class CallBack extends HTMLEditorKit.ParserCallback{
 	public void handleStartTag(Tag t,
 		MutableAttributeSet a, int pos){
 		if (t == Tag.INPUT){
-			// value keeps the last matching input, while values gathers every match, each followed by
-			// a comma.
+			// value keeps the last matching input, while values gathers every match, each followed
+			// by a comma.
 			if (name.equals(a.getAttribute(Attribute.NAME)) || name.equals(a.getAttribute(Attribute.ID))){
 				value = (String) a.getAttribute(Attribute.VALUE);
 				values.append(value + ",");
